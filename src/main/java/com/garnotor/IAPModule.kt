@@ -140,7 +140,7 @@ class IAPModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
     Log.i("IAPModule", "retrieveSubscriptionByCustomerId: $customerID")
     try {
       // Convert customerID to a query-compatible string format
-      val queryString = "\"customer_id\":\"$customerID\""
+      val queryString = "customer_id:$customerID"
       // Convert the query string to a Map<String, String>
       val queryParams = queryString.split(",").associate {
         val (key, value) = it.split(":")
