@@ -24,8 +24,8 @@ object Chargebee {
 
     fun retrieveSubscriptions(queryParams: Map<String, String>, completion: (ChargebeeResult) -> Unit) {
         if (settings == null) return completion(notConfigured())
-        val list = subscriptions.filter { it.cb_subscription.customer_id == queryParams["customer_id"] }
-        completion(ChargebeeResult.Success(CBSubscription(ArrayList(list))))
+        val list = subscriptions.filterTo(ArrayList()) { it.cb_subscription.customer_id == queryParams["customer_id"] }
+        completion(ChargebeeResult.Success(CBSubscription(list)))
     }
 
     private fun notConfigured() = ChargebeeResult.Error(CBException("Chargebee is not configured: call configure first"))
