@@ -1,6 +1,5 @@
 package com.garnotor
 
-import android.content.Context
 import android.util.Log
 import com.chargebee.android.Chargebee
 import com.chargebee.android.billingservice.CBCallback
@@ -229,7 +228,7 @@ class IAPModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
       Log.d("IAPModule", "getSubscriptions error, currentActivity is null")
       return
     }
-    CBPurchase.retrieveProducts(activity as Context,
+    CBPurchase.retrieveProducts(activity,
       productIdentifier,
       object : CBCallback.ListProductsCallback<ArrayList<CBProduct>> {
         override fun onSuccess(productDetails: ArrayList<CBProduct>) {
