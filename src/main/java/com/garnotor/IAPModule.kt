@@ -107,8 +107,8 @@ class IAPModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
 
           Log.i("IAPModule","subscription status:  " + status + " ,activated_at : " + activated_at + " subscription id : " + subscription_id + " customer_id : " + customer_id +" current_term_start : " + current_term_start + "  current_term_end : " + current_term_end)
           var response = IAPResponse(
-            status = (it.data as SubscriptionDetailsWrapper).cb_subscription.status == "ACTIVE",
-            subscriptionID = (it.data as SubscriptionDetailsWrapper).cb_subscription.subscription_id,
+            status = status == "ACTIVE",
+            subscriptionID = subscription_id,
             planID = "",
             error = false,
             errorMessage =  null
